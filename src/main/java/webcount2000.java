@@ -352,8 +352,8 @@ public class webcount2000 extends Applet implements MouseListener
 		Integer myint = new Integer("0");		
 
 		String mystring = getParameter("captiontext");		
-		// This local c hides the background field, so the erase call below draws in the caption
-		// colour rather than the background colour.
+		// This local c hides the background field, so the erase call below names the field
+		// to draw in the background colour.
 		Color c = new Color(Integer.parseInt(getParameter("captionred")),Integer.parseInt(getParameter("captiongreen")),Integer.parseInt(getParameter("captionblue")));
 		Font captionfont = new Font(getParameter("captionfont"),Font.BOLD,Integer.parseInt(getParameter("captionsize")));
 		g.setColor(c);
@@ -372,7 +372,7 @@ public class webcount2000 extends Applet implements MouseListener
 		g.drawString("Minutes",((int)cellwidth)*4+( ((int)cellwidth)-counterfm.stringWidth("Minutes"))/2,((int)cellheight)*2);
 		g.drawString("Seconds",((int)cellwidth)*5+( ((int)cellwidth)-counterfm.stringWidth("Seconds"))/2,((int)cellheight)*2);
 
-		dopaint(g,c,cellwidth,cellheight,clearyears,clearmonths,cleardays,clearhours,clearminutes,clearseconds,clearpassed);
+		dopaint(g,this.c,cellwidth,cellheight,clearyears,clearmonths,cleardays,clearhours,clearminutes,clearseconds,clearpassed);
 		
 		// Resetting the erase values to -1 makes docalc see every unit as changed, so all digits
 		// are redrawn after a full repaint.
