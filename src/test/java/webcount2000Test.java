@@ -32,10 +32,16 @@ public class webcount2000Test
 	@Before
 	public void hostTheApplet()
 	{
-		String[] values = {"backgroundred", "0", "backgroundgreen", "0", "backgroundblue", "64",
-			"counterred", "255", "countergreen", "255", "counterblue", "0",
-			"captionred", "255", "captiongreen", "255", "captionblue", "255", "captiontext", "Countdown",
-			"captionfont", "SansSerif", "captionsize", "24", "counterfont", "Monospaced", "countersize", "20"};
+		// The colour parameters come from the constants that the pixel test compares against.
+		for (Object[] colour : new Object[][] {{"background", BACKGROUND}, {"counter", Color.YELLOW}, {"caption", CAPTION}})
+		{
+			Color value = (Color) colour[1];
+			params.put(colour[0] + "red", Integer.toString(value.getRed()));
+			params.put(colour[0] + "green", Integer.toString(value.getGreen()));
+			params.put(colour[0] + "blue", Integer.toString(value.getBlue()));
+		}
+		String[] values = {"captiontext", "Countdown", "captionfont", "SansSerif", "captionsize", "24",
+			"counterfont", "Monospaced", "countersize", "20"};
 		for (int i = 0; i < values.length; i += 2)
 			params.put(values[i], values[i + 1]);
 		// The host's part: one object serves as the applet's stub and as its context.
