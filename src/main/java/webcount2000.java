@@ -21,9 +21,9 @@ public class webcount2000 extends Applet implements MouseListener
 
 	/**
 	 * Works out the time left until the date given by the end* parameters and redraws the counter
-	 * digits. It is called from paint and about every 500 ms from PrimeThread.
+	 * digits. It is called from paint and about every 500 ms from PrimeThread, one caller at a time.
 	 */
-	void docalc(Graphics g)
+	synchronized void docalc(Graphics g)
 	{
 		double width,height,cellwidth,cellheight;
 		Dimension otherapplet = getSize();
@@ -339,7 +339,7 @@ public class webcount2000 extends Applet implements MouseListener
 	{
 	}
 
-	public void paint(Graphics g)
+	public synchronized void paint(Graphics g)
 	{
 		double width,height,cellwidth,cellheight;
 		Dimension mysize = getSize();
