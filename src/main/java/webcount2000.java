@@ -397,9 +397,10 @@ public class webcount2000 extends Applet implements MouseListener
 		{
 			while (true)
 			{
-				// A fresh Graphics object is fetched on every pass.
+				// A fresh Graphics object is fetched on every pass and disposed after it.
 				Graphics g = this.applet.getGraphics();
 				this.applet.docalc(g);
+				g.dispose();
 				try
 				{
 					sleep(500);
