@@ -18,6 +18,7 @@ public class webcount2000 extends Applet implements MouseListener
 	int clearyears=-1,clearmonths=-1,cleardays=-1,clearhours=-1,clearminutes=-1,clearseconds=-1,clearpassed,
 	years,months,days,hours,minutes,seconds;	
 	Color c;
+	PrimeThread thread;
 
 	/**
 	 * Works out the time left until the date given by the end* parameters and redraws the counter
@@ -306,8 +307,15 @@ public class webcount2000 extends Applet implements MouseListener
 		c = new Color(Integer.parseInt(getParameter("backgroundred")),Integer.parseInt(getParameter("backgroundgreen")),Integer.parseInt(getParameter("backgroundblue")));
 		setBackground(c);
 		addMouseListener(this);
-		(new PrimeThread(this,143)).start();
+		(thread = new PrimeThread(this,143)).start();
 		repaint();
+	}
+
+	public void destroy()
+	{
+		// thread is null when init stopped on a bad parameter before starting it.
+		if (thread != null)
+			thread.interrupt();
 	}
 
 	public void mouseClicked(MouseEvent evt)
@@ -380,7 +388,7 @@ public class webcount2000 extends Applet implements MouseListener
 		docalc(g);
 	}
 	/**
-	 * Refreshes the counter forever, about every 500 ms. The minPrime value is stored but not used
+	 * Refreshes the counter about every 500 ms until destroy. The minPrime value is stored but not used
 	 * in run.
 	 */
 	static class PrimeThread extends Thread
@@ -407,8 +415,9 @@ public class webcount2000 extends Applet implements MouseListener
 				}
 				catch (InterruptedException exc)
 				{
-					// An interrupt only asks for a repaint; the loop keeps running.
+					// An interrupt, sent by destroy, ends the loop after a last repaint.
 					applet.repaint();
+					return;
 				}
 			}
 		}
