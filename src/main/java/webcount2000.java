@@ -33,7 +33,6 @@ public class webcount2000 extends Applet implements MouseListener
 		cellwidth = width/6;
 		cellheight = height/3;
 
-		Integer myint = new Integer("0");
 		int endyear,endmonth,endday,endhour,endminute,endsecond,endmillisecond=0;
 		int nowyear,nowmonth,nowday,nowhour,nowminute,nowsecond,nowmillisecond;
 		int passedend = 0;
@@ -242,9 +241,7 @@ public class webcount2000 extends Applet implements MouseListener
 	void dopaint(Graphics g,Color c,double cellwidth,double cellheight,
 		int years,int months,int days,int hours,int minutes,int seconds,int passedend)
 	{
-		String leading="";
 		String yearstring,monthstring,daystring,hourstring,minutestring,secondstring;
-		Integer myint = new Integer("0");
 		Font counterfont = new Font(getParameter("counterfont"),Font.PLAIN,Integer.parseInt(getParameter("countersize")));
 		g.setColor(c);
 		g.setFont(counterfont);
@@ -301,7 +298,6 @@ public class webcount2000 extends Applet implements MouseListener
 
 	public void init()
 	{
-		Integer myint = new Integer("0");
 		// The background colour is kept in c so that docalc can erase old digits by drawing them
 		// again in this colour.
 		c = new Color(Integer.parseInt(getParameter("backgroundred")),Integer.parseInt(getParameter("backgroundgreen")),Integer.parseInt(getParameter("backgroundblue")));
@@ -356,9 +352,6 @@ public class webcount2000 extends Applet implements MouseListener
 		cellwidth = width/6;
 		cellheight = height/3;
 		
-		String leading="";
-		Integer myint = new Integer("0");		
-
 		String mystring = getParameter("captiontext");		
 		// This local c hides the background field, so the erase call below names the field
 		// to draw in the background colour.
