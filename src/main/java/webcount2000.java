@@ -17,7 +17,7 @@ public class webcount2000 extends Applet implements MouseListener
 {
 	int clearyears=-1,clearmonths=-1,cleardays=-1,clearhours=-1,clearminutes=-1,clearseconds=-1,clearpassed,
 	years,months,days,hours,minutes,seconds;	
-	Color c;
+	Color background;
 	PrimeThread thread;
 
 	/**
@@ -27,9 +27,9 @@ public class webcount2000 extends Applet implements MouseListener
 	synchronized void docalc(Graphics g)
 	{
 		double width,height,cellwidth,cellheight;
-		Dimension otherapplet = getSize();
-		width = otherapplet.width;
-		height = otherapplet.height;
+		Dimension mysize = getSize();
+		width = mysize.width;
+		height = mysize.height;
 		cellwidth = width/6;
 		cellheight = height/3;
 
@@ -210,7 +210,7 @@ public class webcount2000 extends Applet implements MouseListener
 			this.seconds = mydec(this.seconds,60);
 
 		// erase the previously drawn values with the background colour, then draw the new ones
-		dopaint(g,this.c,cellwidth,cellheight,clearyears,clearmonths,cleardays,clearhours,clearminutes,clearseconds,clearpassed);
+		dopaint(g,this.background,cellwidth,cellheight,clearyears,clearmonths,cleardays,clearhours,clearminutes,clearseconds,clearpassed);
 		dopaint(g,new Color(Integer.parseInt(getParameter("counterred")),Integer.parseInt(getParameter("countergreen")),Integer.parseInt(getParameter("counterblue"))),cellwidth,cellheight,this.years,this.months,this.days,this.hours,this.minutes,this.seconds,passedend);
 
 		// The values just drawn become the ones to erase on the next pass.
@@ -223,11 +223,11 @@ public class webcount2000 extends Applet implements MouseListener
 		this.clearpassed = passedend;
 	}
 
-	// decrement, wrapping from 0 to year-1
-	int mydec(int changeme,int year)
+	// decrement, wrapping from 0 to modulus-1
+	int mydec(int changeme,int modulus)
 	{
 		if (changeme == 0)
-			changeme = year-1;
+			changeme = modulus-1;
 		else
 			changeme--;
 		return(changeme);
@@ -298,10 +298,10 @@ public class webcount2000 extends Applet implements MouseListener
 
 	public void init()
 	{
-		// The background colour is kept in c so that docalc can erase old digits by drawing them
+		// The background colour is kept so that docalc can erase old digits by drawing them
 		// again in this colour.
-		c = new Color(Integer.parseInt(getParameter("backgroundred")),Integer.parseInt(getParameter("backgroundgreen")),Integer.parseInt(getParameter("backgroundblue")));
-		setBackground(c);
+		background = new Color(Integer.parseInt(getParameter("backgroundred")),Integer.parseInt(getParameter("backgroundgreen")),Integer.parseInt(getParameter("backgroundblue")));
+		setBackground(background);
 		addMouseListener(this);
 		(thread = new PrimeThread(this,143)).start();
 		repaint();
@@ -352,15 +352,13 @@ public class webcount2000 extends Applet implements MouseListener
 		cellwidth = width/6;
 		cellheight = height/3;
 		
-		String mystring = getParameter("captiontext");		
-		// This local c hides the background field, so the erase call below names the field
-		// to draw in the background colour.
+		String captiontext = getParameter("captiontext");		
 		Color c = new Color(Integer.parseInt(getParameter("captionred")),Integer.parseInt(getParameter("captiongreen")),Integer.parseInt(getParameter("captionblue")));
 		Font captionfont = new Font(getParameter("captionfont"),Font.BOLD,Integer.parseInt(getParameter("captionsize")));
 		g.setColor(c);
 		g.setFont(captionfont);
 		FontMetrics captionfm = g.getFontMetrics(captionfont);
-		g.drawString(mystring,((int)width-captionfm.stringWidth(mystring))/2,captionfm.getHeight());
+		g.drawString(captiontext,((int)width-captionfm.stringWidth(captiontext))/2,captionfm.getHeight());
 
 		Font counterfont = new Font(getParameter("counterfont"),Font.PLAIN,Integer.parseInt(getParameter("countersize")));
 		FontMetrics counterfm = g.getFontMetrics(counterfont);
@@ -373,7 +371,7 @@ public class webcount2000 extends Applet implements MouseListener
 		g.drawString("Minutes",((int)cellwidth)*4+( ((int)cellwidth)-counterfm.stringWidth("Minutes"))/2,((int)cellheight)*2);
 		g.drawString("Seconds",((int)cellwidth)*5+( ((int)cellwidth)-counterfm.stringWidth("Seconds"))/2,((int)cellheight)*2);
 
-		dopaint(g,this.c,cellwidth,cellheight,clearyears,clearmonths,cleardays,clearhours,clearminutes,clearseconds,clearpassed);
+		dopaint(g,this.background,cellwidth,cellheight,clearyears,clearmonths,cleardays,clearhours,clearminutes,clearseconds,clearpassed);
 		
 		// Resetting the erase values to -1 makes docalc see every unit as changed, so all digits
 		// are redrawn after a full repaint.
@@ -389,9 +387,9 @@ public class webcount2000 extends Applet implements MouseListener
 		webcount2000 applet;
 		long minPrime;
 
-		PrimeThread(webcount2000 newone,long minPrime)
+		PrimeThread(webcount2000 applet,long minPrime)
 		{
-			this.applet = newone;
+			this.applet = applet;
 			this.minPrime=minPrime;
 		}
 		public void run()
