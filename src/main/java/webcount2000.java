@@ -328,8 +328,7 @@ public class webcount2000 extends Applet implements MouseListener
 	{
 		try
 		{
-			String slink="http://www.countdown.example/";			
-			URL link = new URL(slink);
+			URL link = new URL("http://www.countdown.example/");
 			// Opens the page in a new browser window. A malformed URL is only reported on the
 			// console.
 			getAppletContext().showDocument(link,"_blank");
